@@ -1,0 +1,5 @@
+package it.norbero.callforwarding_sdk.configuration;
+
+public interface IConfigurationSentListener {
+    void OnConfigurationSent(UCFConfigurationManager manager);
+}
