@@ -17,8 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.DeviceStandIn;
 
 /**
- * Starts the SDK as an app does, with Robolectric as the Android host and the device stand-in of stubs/:
- * mvn -B test -Dtest=ConfigurationExample -Dcfw.device=CFW_1083_83 -Dcfw.config=... [-Dcfw.installer=...]
+ * Starts the SDK as an app does, with Robolectric as the Android host and the device stand-in of stubs/;
+ * the README's Start gives the command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationExample {
@@ -27,7 +27,7 @@ public class ConfigurationExample {
     public void run() throws Exception {
         Gson gson = new Gson();
         try (DeviceStandIn device = new DeviceStandIn(Files.readString(Path.of(System.getProperty("cfw.config"))))) {
-            Hosts.pointGatewayAtThisMachine();
+            Hosts.pointGatewayAt(0x0100007F);
             UCFConfigurationManager manager = UCFConfigurationManager.getInstance();
             String installer = System.getProperty("cfw.installer");
             if (installer != null) {

@@ -15,14 +15,14 @@ import java.util.function.Consumer;
 
 import org.robolectric.util.ReflectionHelpers;
 
-/** The hosts' part under Robolectric: the Wi-Fi gateway at this machine, the main looper run for an exchange. */
+/** The hosts' part under Robolectric: the Wi-Fi gateway, the main looper run for an exchange. */
 public class Hosts {
 
-    /** Points the DHCP gateway of the manager's context (the first Application's) at 127.0.0.1. */
-    public static void pointGatewayAtThisMachine() {
+    /** Points the Wi-Fi DHCP gateway of the manager's context at an address (little-endian). */
+    public static void pointGatewayAt(int address) {
         Context ctx = ReflectionHelpers.getField(UCFConfigurationManager.getInstance(), "ctx");
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007F;
+        dhcp.gateway = address;
         shadowOf((WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
     }
 

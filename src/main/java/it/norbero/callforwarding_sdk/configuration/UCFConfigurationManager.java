@@ -171,6 +171,7 @@ public class UCFConfigurationManager{
     private class PutConfigTask extends AsyncTask{
 
         private ProgressDialog pd;
+        private UCFConfiguration sentConfiguration;
 
         PutConfigTask(Context context){
             pd = new ProgressDialog(context);
@@ -228,6 +229,7 @@ public class UCFConfigurationManager{
                         if (Log.isEncryptionEnabled()) {Log.d("[" + "UCFConfigurationManager" + "] CFW response ", response);}
 
                         if ((response != null) && (!response.equals(""))) {
+                            sentConfiguration = configuration;
                             configuration = gson.fromJson(response, UCFConfiguration.class);
 
                             if (hasInstallerToolsConfiguration()) {
@@ -248,6 +250,8 @@ public class UCFConfigurationManager{
                                 }
                             }
                         }
+                    } else {
+                        connected = false;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -262,8 +266,7 @@ public class UCFConfigurationManager{
 
             String response = "";
 
-            try {
-                Socket clientSocket = new Socket();
+            try (Socket clientSocket = new Socket()) {
                 clientSocket.connect(new InetSocketAddress(ipAddressGateway, CFW_XXXX_58_PORT), 5000);
 
                 PrintWriter out = new PrintWriter(clientSocket.getOutputStream(), true);
@@ -273,9 +276,9 @@ public class UCFConfigurationManager{
 
                 BufferedReader inFromServer = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
                 StringBuilder responseBuilder = new StringBuilder();
-                responseBuilder.append(inFromServer.readLine());
+                String line;
 
-                while(inFromServer.ready()) responseBuilder.append(inFromServer.readLine());
+                while((line = inFromServer.readLine()) != null) responseBuilder.append(line);
 
                 out.close();
                 inFromServer.close();
@@ -296,8 +299,7 @@ public class UCFConfigurationManager{
 
             String response = "";
 
-            try {
-                Socket clientSocket = new Socket();
+            try (Socket clientSocket = new Socket()) {
                 clientSocket.connect(new InetSocketAddress(ipAddressGateway, CFW_1XXX_58A_PORT), 5000);
 
                 byte[] enc = Crypt.encrypt(request);
@@ -347,7 +349,7 @@ public class UCFConfigurationManager{
             }
             if (listener != null) listener.OnConfigurationSent(UCFConfigurationManager.this);
 
-            if(UCFConfigurationManager.this.connectionSucceeded() && (UCFConfigurationManager.this.getReceivedConfiguration() != null) && (UCFConfigurationManager.this.getReceivedConfiguration().equals(UCFConfigurationManager.getInstance().getConfiguration()))) {
+            if(UCFConfigurationManager.this.connectionSucceeded() && (UCFConfigurationManager.this.getReceivedConfiguration() != null) && (new Gson().toJson(UCFConfigurationManager.this.getReceivedConfiguration()).equals(new Gson().toJson(sentConfiguration)))) {
                 UCFServiceManager.getInstance().clearCFWABServices();
                 UCFManager.getInstance().setIntroductionRequested(true);
             }

@@ -2,6 +2,7 @@ package it.norbero.callforwarding_sdk.configuration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,10 @@ import it.norbero.callforwarding_sdk.configuration.installertools.UCFInstallerTo
 import it.norbero.callforwarding_sdk.service.EDeviceType;
 import it.norbero.callforwarding_sdk.service.UCFServiceManager;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import org.junit.After;
@@ -36,7 +41,7 @@ public class UCFConfigurationManagerTest {
 
     @Before
     public void pointGateway() {
-        Hosts.pointGatewayAtThisMachine();
+        Hosts.pointGatewayAt(0x0100007F);
     }
 
     @After
@@ -46,6 +51,24 @@ public class UCFConfigurationManagerTest {
 
     private void setInstallerTools(String json) {
         manager.setInstallerToolsConfiguration(new Gson().fromJson(json, UCFInstallerToolsConfiguration.class));
+    }
+
+    /** Answers a CFWA request with the lines, each after a pause. */
+    private static void answerOnce(String... lines) throws Exception {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 4759));
+        new Thread(() -> {
+            try (server; Socket socket = server.accept()) {
+                socket.getInputStream().readAllBytes();
+                for (String line : lines) {
+                    Thread.sleep(200);
+                    socket.getOutputStream().write((line + "\n").getBytes());
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }).start();
     }
 
     @Test
@@ -62,6 +85,12 @@ public class UCFConfigurationManagerTest {
                 assertEquals(List.of("+3902"), manager.getReceivedConfiguration().getExtras().getContacts());
             }
         }
+        answerOnce("{", "\t\"videoQuality\":1", "}");
+        Hosts.exchange(listener -> manager.start(EDeviceType.CFW_XXXX_58, listener));
+        assertEquals(EVideoQuality.MEDIUM, manager.getReceivedConfiguration().getVideoQuality());
+        answerOnce();
+        Hosts.exchange(listener -> manager.start(EDeviceType.CFW_XXXX_58, listener));
+        assertNotNull(manager.getReceivedConfiguration());
     }
 
     @Test
@@ -78,8 +107,10 @@ public class UCFConfigurationManagerTest {
             assertTrue(UCFServiceManager.getInstance().getCFWABServices().isEmpty());
             assertTrue(UCFManager.getInstance().isIntroductionRequested());
 
+            UCFManager.getInstance().setIntroductionRequested(false);
             Hosts.exchange(listener -> manager.start(EDeviceType.CFW_1XXX_58A, listener));
             assertEquals(List.of("+3903"), manager.getReceivedConfiguration().getExtras().getContacts());
+            assertFalse(UCFManager.getInstance().isIntroductionRequested());
         }
     }
 
@@ -120,5 +151,12 @@ public class UCFConfigurationManagerTest {
         }
         assertTrue(Hosts.exchange(listener -> manager.start(EDeviceType.CFW_XXXX_58, listener)));
         assertFalse(manager.connectionSucceeded());
+
+        try (DeviceStandIn device = new DeviceStandIn(DEVICE)) {
+            Hosts.exchange(listener -> manager.start(EDeviceType.CFW_XXXX_58, listener));
+            Hosts.pointGatewayAt(0x016433C6); // 198.51.100.1: unreachable
+            Hosts.exchange(listener -> manager.start(EDeviceType.CFW_XXXX_58, listener));
+            assertFalse(manager.connectionSucceeded());
+        }
     }
 }
