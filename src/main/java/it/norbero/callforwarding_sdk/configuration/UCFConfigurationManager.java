@@ -208,7 +208,7 @@ public class UCFConfigurationManager{
 
                         String request = gson.toJson(configuration);
 
-                        if (Log.isEncryptionEnabled()) {Log.d("[" + "UCFConfigurationManager" + "] CFW request ", request);}
+                        if (Log.isEncryptionEnabled()) {Log.d("[UCFConfigurationManager] CFW request ", request);}
 
                         String response = "";
 
@@ -226,7 +226,7 @@ public class UCFConfigurationManager{
 
                         }
 
-                        if (Log.isEncryptionEnabled()) {Log.d("[" + "UCFConfigurationManager" + "] CFW response ", response);}
+                        if (Log.isEncryptionEnabled()) {Log.d("[UCFConfigurationManager] CFW response ", response);}
 
                         if ((response != null) && (!response.equals(""))) {
                             sentConfiguration = configuration;
