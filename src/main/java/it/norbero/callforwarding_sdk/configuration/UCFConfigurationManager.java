@@ -156,9 +156,7 @@ public class UCFConfigurationManager{
         WifiManager manager = (WifiManager) ctx.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         DhcpInfo dhcp = manager.getDhcpInfo();
 
-        String ipAddressGateway = intToIp(dhcp.gateway);
-
-        return ipAddressGateway;
+        return intToIp(dhcp.gateway);
     }
 
     private static String intToIp(int addr) {
