@@ -347,7 +347,7 @@ public class UCFConfigurationManager{
             }
             if (listener != null) listener.OnConfigurationSent(UCFConfigurationManager.this);
 
-            if(UCFConfigurationManager.this.connectionSucceeded() && (UCFConfigurationManager.this.getReceivedConfiguration() != null) && (new Gson().toJson(UCFConfigurationManager.this.getReceivedConfiguration()).equals(new Gson().toJson(sentConfiguration)))) {
+            if(connectionSucceeded() && (getReceivedConfiguration() != null) && (new Gson().toJson(getReceivedConfiguration()).equals(new Gson().toJson(sentConfiguration)))) {
                 UCFServiceManager.getInstance().clearCFWABServices();
                 UCFManager.getInstance().setIntroductionRequested(true);
             }
