@@ -13,7 +13,6 @@ import it.norbero.callforwarding_sdk.Crypt;
 import it.norbero.callforwarding_sdk.configuration.EAction;
 
 import java.io.BufferedReader;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -24,9 +23,10 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DeviceStandIn implements Closeable {
+public class DeviceStandIn implements AutoCloseable {
 
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> threads = new ArrayList<>();
     private volatile String configuration;
 
     public DeviceStandIn(String configuration) throws IOException {
@@ -39,6 +39,7 @@ public class DeviceStandIn implements Closeable {
             Thread thread = new Thread(() -> serve(server, port == 4760));
             thread.setDaemon(true);
             thread.start();
+            threads.add(thread);
         }
     }
 
@@ -73,7 +74,8 @@ public class DeviceStandIn implements Closeable {
     }
 
     @Override
-    public void close() throws IOException {
+    public void close() throws IOException, InterruptedException {
         for (ServerSocket server : servers) server.close();
+        for (Thread thread : threads) thread.join();
     }
 }

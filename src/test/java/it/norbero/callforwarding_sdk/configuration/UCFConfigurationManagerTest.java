@@ -59,7 +59,7 @@ public class UCFConfigurationManagerTest {
         server.setReuseAddress(true);
         server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 4759));
         new Thread(() -> {
-            try (server; Socket socket = server.accept()) {
+            try (Socket socket = server.accept(); server) {
                 socket.getInputStream().readAllBytes();
                 for (String line : lines) {
                     Thread.sleep(200);
